@@ -54,9 +54,11 @@ JNIEXPORT jbyteArray JNICALL Java_com_zaldelix_zframework_ZView_nativeSaveState(
 
 JNIEXPORT void JNICALL Java_com_zaldelix_zframework_ZView_nativeRestoreState(JNIEnv *env, jobject view, jbyteArray bytes) {
     jint state;
-    (*env)->GetByteArrayRegion(env, bytes, 0, sizeof state, (jbyte *) &state);
-    if ((*env)->ExceptionCheck(env))
+    if (bytes == NULL || (*env)->GetArrayLength(env, bytes) < (jsize) sizeof state) {
+        logCall(env, "nativeRestoreState without state");
         return;
+    }
+    (*env)->GetByteArrayRegion(env, bytes, 0, sizeof state, (jbyte *) &state);
     logCall(env, "nativeRestoreState %d", state);
     __atomic_store_n(&calls, state, __ATOMIC_SEQ_CST);
 }
