@@ -50,7 +50,6 @@ import java.util.concurrent.TimeUnit;
 public class ZGameActivityTest {
     private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-    private static final Locale LOCALE = Locale.getDefault();
 
     public static class Recorder {
         final List<Class<?>> events = new ArrayList<>();
@@ -67,7 +66,6 @@ public class ZGameActivityTest {
     @After
     public void tearDown() {
         bus.unregister(recorder);
-        Locale.setDefault(LOCALE);
     }
 
     /** Sets ZActivity's process-wide main flag, which the app itself never clears. */
