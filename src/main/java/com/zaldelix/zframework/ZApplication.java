@@ -9,15 +9,15 @@ public class ZApplication extends MainApplication {
     public void onCreate() {
     	
         super.onCreate();
-        super.onCreate();
         
     }
     
     /**
-     * Only logs; super is not called.
+     * Lets the parent tell its registered callbacks, then logs.
      */
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
         ZLog.i("ZApplication","WARNING: MEMORY IS LOW");
     }
 

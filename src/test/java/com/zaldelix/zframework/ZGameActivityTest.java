@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
@@ -33,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -57,6 +63,17 @@ public class ZGameActivityTest {
         @Subscribe
         public void onEvent(Object event) {
             events.add(event.getClass());
+        }
+    }
+
+    /** Counts the calls that reach Application.onCreate, where the parent setup ends. */
+    @Implements(Application.class)
+    public static class CountingApplication extends ShadowApplication {
+        int creates;
+
+        @Implementation
+        protected void onCreate() {
+            creates++;
         }
     }
 
@@ -99,8 +116,10 @@ public class ZGameActivityTest {
     }
 
     @Test
+    @Config(shadows = CountingApplication.class)
     public void launchShowsTheGameFullScreenAndPostsItsStart() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZApplication);
+        assertEquals(1, ((CountingApplication) Shadow.extract(RuntimeEnvironment.getApplication())).creates);
 
         bus.register(recorder);
         final ZGameActivity activity = launch(null).get();
