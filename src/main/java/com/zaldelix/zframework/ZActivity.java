@@ -56,7 +56,7 @@ public abstract class ZActivity extends FragmentActivity {
     private void forceFinish() {
         System.runFinalization();
         Utils.exit(0);
-    };
+    }
 
     /**
      * Chooses where push data comes from. A stored intent still flagged hasUnhandledPush wins over
@@ -116,7 +116,7 @@ public abstract class ZActivity extends FragmentActivity {
 
             if("true".equals(getIntent().getStringExtra(SHOP_KEY)))
             {
-                com.zaldelix.zframework.ZView.openShop = true;
+                ZView.openShop = true;
                 finish();
             }
             else

@@ -35,8 +35,8 @@ public class ZAnalytics implements ZLifecycle {
 		try {
 			superprops.put("package", sysInfo.getPackageName());
 			superprops.put("market", "google");
-			superprops.put("mp_country_code", (sysInfo.getCountryISOCode()));
-			superprops.put("mp_device_model", (sysInfo.getModel()));
+			superprops.put("mp_country_code", sysInfo.getCountryISOCode());
+			superprops.put("mp_device_model", sysInfo.getModel());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
