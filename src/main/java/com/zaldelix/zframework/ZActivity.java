@@ -207,7 +207,7 @@ public abstract class ZActivity extends FragmentActivity {
      * visibility can reapply it. Below 16 only the onCreate call (true) does anything, as window
      * features cannot be requested later.
      */
-    private void setFullScreen(boolean shouldRestoreNavigation) {
+    private void setFullScreen(boolean fromOnCreate) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final int uiOptions = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN;
             final int newUiOptions;
@@ -223,7 +223,7 @@ public abstract class ZActivity extends FragmentActivity {
                 }
             };
             immersiveRunnable.run();
-        } else if (shouldRestoreNavigation) {
+        } else if (fromOnCreate) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -342,7 +342,7 @@ public abstract class ZActivity extends FragmentActivity {
 
     @SuppressLint({"InlinedApi", "NewApi"})
     private void tryShowDontKeepActivitiesPopup() {
-        String defalng = "en";
+        String defaultLanguage = "en";
 
         Map<String, String> titledata = new TreeMap<String, String>();
         titledata.put("en", "Warning");
@@ -360,25 +360,25 @@ public abstract class ZActivity extends FragmentActivity {
         titledata.put("he", "אזהרה");
         titledata.put("ar", "تحذير");
         //Content data
-        Map<String, String> cntdata = new TreeMap<String, String>();
-        cntdata.put("en", "Please disable the \"Do not keep activities\" option in the device settings (Settings -> Developer options -> Do not keep activities).");
-        cntdata.put("ru", "В настройках устройства выключите параметр «Не сохранять операции» (Настройки -> Параметры разработчика -> Не сохранять операции).");
-        cntdata.put("fr", "Désactivez l\'option \"Ne pas garder les activités\" dans les paramètres de l\'appareil (Paramètres -> Options pour les développeurs -> Ne pas conserver activités).");
-        cntdata.put("de", "Bitte deaktivieren Sie die \"Aktivitäten nicht beibehalten\"-Option in den Einstellungen des Geräts (Einstellungen -> Entwickleroptionen -> Aktionen nicht speichern).");
-        cntdata.put("ko", "장치 설정에서 “액티비티 유지 안함” 옵션을 비활성화시키세요 (설정 -> 개발자 옵션 -> 액티비티 유지 안함)");
-        cntdata.put("zh", "请在设备设置里取消“不要保存活动”选项 （设置－＞开发商选项－＞不要保存活动）。");
-        cntdata.put("ja", "端末の設定の「アクティビティを保持しない」オプションを無効にしてください (「設定」→「開発者向けオプション」→「アクティビティを保持しない」)。");
-        cntdata.put("es", "Deshabilita la opción \"No mantener actividades\" en los ajustes del dispositivo (Ajustes -> Opciones del desarrollo -> Destruir actividades).");
-        cntdata.put("it", "Disattiva l\'opzione \"Non conservare le attività\" nelle impostazioni del dispositivo (Impostazioni -> Opzioni sviluppatore -> Non conservare attività).");
-        cntdata.put("nl", "Schakel de optie \'Activiteiten niet opslaan\' uit in de apparaatinstellingen (Instellingen -> Opties voor ontwikkelaars -> Activiteiten niet opslaan).");
-        cntdata.put("br", "Desative a opção \"Não manter atividades\" nas configurações do dispositivo (Configurações -> Opções do desenvolvedor -> Não manter atividades).");
-        cntdata.put("tr", "Cihaz ayarlarında (Ayarlar -> Geliştirici seçenekleri -> Etkinlikleri saklama) \"Etkinlikleri saklama\" seçeneğini lütfen devre dışı bırakın.");
-        cntdata.put("he", "בטל את האפשרות \"אל תשמור פעילויות\" בהגדרות המכשיר (הגדרות > אפשרויות מפתח > אל תשמור פעילויות).");
-        cntdata.put("ar", "الرجاء تعطيل الخيار \"عدم الاحتفاظ بالأنشطة\" في إعدادات الجهاز (الإعدادات -> خيارات المطور -> عدم الاحتفاظ بالأنشطة).");
+        Map<String, String> contentdata = new TreeMap<String, String>();
+        contentdata.put("en", "Please disable the \"Do not keep activities\" option in the device settings (Settings -> Developer options -> Do not keep activities).");
+        contentdata.put("ru", "В настройках устройства выключите параметр «Не сохранять операции» (Настройки -> Параметры разработчика -> Не сохранять операции).");
+        contentdata.put("fr", "Désactivez l\'option \"Ne pas garder les activités\" dans les paramètres de l\'appareil (Paramètres -> Options pour les développeurs -> Ne pas conserver activités).");
+        contentdata.put("de", "Bitte deaktivieren Sie die \"Aktivitäten nicht beibehalten\"-Option in den Einstellungen des Geräts (Einstellungen -> Entwickleroptionen -> Aktionen nicht speichern).");
+        contentdata.put("ko", "장치 설정에서 “액티비티 유지 안함” 옵션을 비활성화시키세요 (설정 -> 개발자 옵션 -> 액티비티 유지 안함)");
+        contentdata.put("zh", "请在设备设置里取消“不要保存活动”选项 （设置－＞开发商选项－＞不要保存活动）。");
+        contentdata.put("ja", "端末の設定の「アクティビティを保持しない」オプションを無効にしてください (「設定」→「開発者向けオプション」→「アクティビティを保持しない」)。");
+        contentdata.put("es", "Deshabilita la opción \"No mantener actividades\" en los ajustes del dispositivo (Ajustes -> Opciones del desarrollo -> Destruir actividades).");
+        contentdata.put("it", "Disattiva l\'opzione \"Non conservare le attività\" nelle impostazioni del dispositivo (Impostazioni -> Opzioni sviluppatore -> Non conservare attività).");
+        contentdata.put("nl", "Schakel de optie \'Activiteiten niet opslaan\' uit in de apparaatinstellingen (Instellingen -> Opties voor ontwikkelaars -> Activiteiten niet opslaan).");
+        contentdata.put("br", "Desative a opção \"Não manter atividades\" nas configurações do dispositivo (Configurações -> Opções do desenvolvedor -> Não manter atividades).");
+        contentdata.put("tr", "Cihaz ayarlarında (Ayarlar -> Geliştirici seçenekleri -> Etkinlikleri saklama) \"Etkinlikleri saklama\" seçeneğini lütfen devre dışı bırakın.");
+        contentdata.put("he", "בטל את האפשרות \"אל תשמור פעילויות\" בהגדרות המכשיר (הגדרות > אפשרויות מפתח > אל תשמור פעילויות).");
+        contentdata.put("ar", "الرجاء تعطيل الخيار \"عدم الاحتفاظ بالأنشطة\" في إعدادات الجهاز (الإعدادات -> خيارات المطور -> عدم الاحتفاظ بالأنشطة).");
         //device locale
         String locale = ZSystemInfo.getLocaleStatic();
         if(!titledata.containsKey(locale)) {
-            locale = defalng;
+            locale = defaultLanguage;
         }
         int alwaysFinish = 0;
         //check settings
@@ -391,7 +391,7 @@ public abstract class ZActivity extends FragmentActivity {
         if (alwaysFinish!=0) {
             new AlertDialog.Builder(ZActivity.this)
                 .setTitle(titledata.get(locale))
-                .setMessage(cntdata.get(locale))
+                .setMessage(contentdata.get(locale))
                 .setNeutralButton("Ok", null)
                 .show();
         }
