@@ -71,12 +71,12 @@ public class ZAnalytics implements ZLifecycle {
 	public void zOnDestroy() {
 	}
 
-	public void setProperty(String s, String i) {
-		ZLog.i(TAG, "Property set: " + s + " = " + i);
+	public void setProperty(String name, String value) {
+		ZLog.i(TAG, "Property set: " + name + " = " + value);
 	}
 
-	public void incrementProperty(String s, int i) {
-		ZLog.i(TAG, "Property incremented: " + s + " += " + i);
+	public void incrementProperty(String name, int amount) {
+		ZLog.i(TAG, "Property incremented: " + name + " += " + amount);
 	}
 
 	public void trackPayment(Map<String, String> order, Map<String, String> flags) {
